@@ -1,0 +1,6 @@
+package uts.sdk.modules.wtWechatContactCard;
+
+public final class R {
+  private R() {
+  }
+}
