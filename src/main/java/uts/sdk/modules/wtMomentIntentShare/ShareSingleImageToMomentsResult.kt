@@ -4,12 +4,12 @@ import io.dcloud.uts.JsonNotNull
 import io.dcloud.uts.UTSObject
 
 /**
- * ok defaults to false; reason, message and mediaStoreInserted stay null unless set.
+ * ok defaults to false; error, detail and usedMediaStore stay null unless set.
  */
 open class ShareSingleImageToMomentsResult(
     @JsonNotNull
     open var ok: Boolean = false,
-    open var reason: String? = null,
-    open var message: String? = null,
-    open var mediaStoreInserted: Boolean? = null
+    open var error: String? = null,
+    open var detail: String? = null,
+    open var usedMediaStore: Boolean? = null
 ) : UTSObject()

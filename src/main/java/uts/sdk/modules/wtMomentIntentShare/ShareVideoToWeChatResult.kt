@@ -4,12 +4,12 @@ import io.dcloud.uts.JsonNotNull
 import io.dcloud.uts.UTSObject
 
 /**
- * ok defaults to false; reason, message and uriSource stay null unless set.
+ * ok defaults to false; error, detail and uriStrategy stay null unless set.
  */
 open class ShareVideoToWeChatResult(
     @JsonNotNull
     open var ok: Boolean = false,
-    open var reason: String? = null,
-    open var message: String? = null,
-    open var uriSource: String? = null
+    open var error: String? = null,
+    open var detail: String? = null,
+    open var uriStrategy: String? = null
 ) : UTSObject()
