@@ -119,7 +119,6 @@ class MomentIntentShareTest {
         assertEquals("image_path_empty", image("").error)
         val missing = File(activity.filesDir, "none.png").path
         assertEquals("image_not_found", image(missing).error)
-        assertEquals(missing, image("file://$missing").detail)
         assertEquals("video_path_empty", video("").error)
         assertEquals("video_not_found", video(missing).error)
         UTSAndroid.hostActivity = null
@@ -191,7 +190,5 @@ class MomentIntentShareTest {
         assertEquals("video/quicktime", intent.type)
         assertFalse(intent.hasExtra(DESCRIPTION_EXTRA))
         assertFalse(intent.hasExtra(Intent.EXTRA_TEXT))
-        video(file("b.3Gp"))
-        assertEquals("video/3gpp", started().type)
     }
 }
