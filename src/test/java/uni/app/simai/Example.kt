@@ -36,7 +36,7 @@ class Example {
         if (arg("wechat") != "absent") {
             shadowOf(activity.packageManager).installPackage(PackageInfo().also { it.packageName = "com.tencent.mm" })
         }
-        val video = ShareVideoToWeChatOptionsJSONObject().also { o ->
+        fun video() = ShareVideoToWeChatOptionsJSONObject().also { o ->
             arg("videoPath")?.let { o.videoPath = it }
             o.contentText = arg("contentText")
             o.forceMediaStore = flag("forceMediaStore")
@@ -50,8 +50,8 @@ class Example {
             "shareTextToMoments" -> shareTextToMomentsByJs(ShareTextToMomentsOptionsJSONObject().also { o ->
                 arg("contentText")?.let { o.contentText = it }
             })
-            "shareVideoToWeChatSession" -> shareVideoToWeChatSessionByJs(video)
-            "shareVideoWithSystemChooser" -> shareVideoWithSystemChooserByJs(video)
+            "shareVideoToWeChatSession" -> shareVideoToWeChatSessionByJs(video())
+            "shareVideoWithSystemChooser" -> shareVideoWithSystemChooserByJs(video())
             "openWechatContactCard" -> openWechatContactCardByJs(OpenWechatContactCardOptionsJSONObject().also { o ->
                 arg("payload")?.let { o.payload = it }
                 o.profileId = arg("profileId")
