@@ -78,10 +78,10 @@ val shareSingleImageToMoments = fun(options: ShareSingleImageToMomentsOptions): 
 			)
 		}
 
-		val intent = Intent("android.intent.action.SEND")
+		val intent = Intent(Intent.ACTION_SEND)
 		intent.setComponent(ComponentName(WECHAT_PACKAGE, WECHAT_MOMENTS_ACTIVITY))
 		intent.setType("image/*")
-		intent.putExtra("android.intent.extra.STREAM", streamUri)
+		intent.putExtra(Intent.EXTRA_STREAM, streamUri)
 		val desc = options.contentText ?: ""
 		intent.putExtra(DESCRIPTION_EXTRA, desc)
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -127,10 +127,10 @@ val shareTextToMoments = fun(options: ShareTextToMomentsOptions): ShareSingleIma
 		if (trimmed.length == 0) {
 			return ShareSingleImageToMomentsResult(ok = false, error = "description_empty")
 		}
-		val intent = Intent("android.intent.action.SEND")
+		val intent = Intent(Intent.ACTION_SEND)
 		intent.setComponent(ComponentName(WECHAT_PACKAGE, WECHAT_MOMENTS_ACTIVITY))
 		intent.setType("text/plain")
-		intent.putExtra("android.intent.extra.TEXT", trimmed)
+		intent.putExtra(Intent.EXTRA_TEXT, trimmed)
 		intent.putExtra(DESCRIPTION_EXTRA, trimmed)
 		activity.startActivity(intent)
 		ShareSingleImageToMomentsResult(ok = true)
@@ -327,14 +327,14 @@ fun dispatchVideoShare(
 
 		val contentText = options.contentText ?: ""
 
-		val intent = Intent("android.intent.action.SEND")
+		val intent = Intent(Intent.ACTION_SEND)
 		intent.setType(mime)
-		intent.putExtra("android.intent.extra.STREAM", streamUri)
+		intent.putExtra(Intent.EXTRA_STREAM, streamUri)
 		// Both caption extras are set only for non-empty text. A null contentText therefore adds
 		// neither.
 		if (contentText.length > 0) {
 			intent.putExtra(DESCRIPTION_EXTRA, contentText)
-			intent.putExtra("android.intent.extra.TEXT", contentText)
+			intent.putExtra(Intent.EXTRA_TEXT, contentText)
 		}
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 		intent.setClipData(ClipData.newUri(activity.getContentResolver(), "share-video", streamUri))
