@@ -82,8 +82,7 @@ val shareSingleImageToMoments = fun(options: ShareSingleImageToMomentsOptions): 
 		intent.setComponent(ComponentName(WECHAT_PACKAGE, WECHAT_MOMENTS_ACTIVITY))
 		intent.setType("image/*")
 		intent.putExtra(Intent.EXTRA_STREAM, streamUri)
-		val desc = options.contentText ?: ""
-		intent.putExtra(DESCRIPTION_EXTRA, desc)
+		intent.putExtra(DESCRIPTION_EXTRA, options.contentText ?: "")
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 		// The ClipData carries the URI so that the read-grant flag applies to it. The explicit
 		// grant below gives WeChat read access directly as well.

@@ -127,7 +127,7 @@ fun isWechatInstalled(): Boolean {
 
 fun messageOf(e: Exception): String {
     // Falls back to toString() so the reported message is never null.
-    return if (e.message == null) e.toString() else e.message!!
+    return e.message ?: e.toString()
 }
 
 val WECHAT_PACKAGE = "com.tencent.mm"
