@@ -17,6 +17,7 @@ import uts.sdk.modules.wtMomentIntentShare.shareTextToMomentsByJs
 import uts.sdk.modules.wtMomentIntentShare.shareVideoToWeChatSessionByJs
 import uts.sdk.modules.wtMomentIntentShare.shareVideoWithSystemChooserByJs
 import uts.sdk.modules.wtWechatContactCard.OpenWechatContactCardOptionsJSONObject
+import uts.sdk.modules.wtWechatContactCard.WECHAT_PACKAGE
 import uts.sdk.modules.wtWechatContactCard.openWechatContactCardByJs
 
 /**
@@ -34,7 +35,7 @@ class Example {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UTSAndroid.hostActivity = activity
         if (arg("wechat") != "absent") {
-            shadowOf(activity.packageManager).installPackage(PackageInfo().also { it.packageName = "com.tencent.mm" })
+            shadowOf(activity.packageManager).installPackage(PackageInfo().also { it.packageName = WECHAT_PACKAGE })
         }
         fun video() = ShareVideoToWeChatOptionsJSONObject().also { o ->
             arg("videoPath")?.let { o.videoPath = it }
